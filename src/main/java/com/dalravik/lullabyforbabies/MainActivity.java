@@ -290,7 +290,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 						txtNameSong.setText(parent.getItemAtPosition(position).toString());
 
 						// Both branches pause the current player before another track is loaded.
-						// The list position is passed straight through as the track index.
+						// The list position becomes the current track index, so repeat and Next go
+						// on from the chosen track.
 						if (mPlayer.isPlaying()) {
 							mPlayer.pause();
 							btnPlay.setBackgroundResource(R.drawable.bg_button_play);
@@ -298,6 +299,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 							mPlayer.pause();
 						}
 
+						posCurent = position;
 						try {
 							startPlayingaudio(position);
 						} catch (Exception e) {
