@@ -12,7 +12,7 @@ public class UtilitiesTest {
 	public void formatsTimesAndConvertsBetweenPositionAndPercent() {
 		assertEquals("2:05", utils.milliSecondsToTimer(125000));
 		assertEquals("10:30", utils.milliSecondsToTimer(630000));
-		assertEquals("1:2:05", utils.milliSecondsToTimer(3725000));
+		assertEquals("1:02:05", utils.milliSecondsToTimer(3725000));
 
 		// Both values are cut to whole seconds before dividing: 30/61, not 1/2.
 		assertEquals(49, utils.getProgressPercentage(30500, 61000));
