@@ -608,9 +608,12 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				// numbering, the order of listMusic and the order of the picker adapter must all
 				// stay in step.
 				afd = getAssets().openFd("songs/" + pos + ".mp3");
-				// Every call builds a new MediaPlayer, and mPlayer then points at it. The
-				// descriptor is closed after setDataSource because the player keeps its own
-				// reference.
+				// Every call releases the previous MediaPlayer, builds a new one, and mPlayer then
+				// points at it. The descriptor is closed after setDataSource because the player
+				// keeps its own reference.
+				if (mPlayer != null) {
+					mPlayer.release();
+				}
 				mPlayer = new android.media.MediaPlayer();
 				mPlayer.reset();
 				mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

@@ -29,16 +29,20 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,8 @@ public class MainActivityTest {
 	private static final int[] BACKGROUNDS = { R.drawable.bg1, R.drawable.bg2, R.drawable.bg3, R.drawable.bg4,
 			R.drawable.bg5, R.drawable.bg6 };
 
+	private final List<ShadowMediaPlayer> players = new ArrayList<>();
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 
 	@Before
@@ -58,7 +64,13 @@ public class MainActivityTest {
 		// Each track started adds a 100 ms progress chain; frames without delay keep the paused
 		// looper from stalling between a view's sync barrier and its next frame.
 		ShadowChoreographer.setFrameDelay(Duration.ZERO);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// As on a phone, a call in a state that doesn't allow it throws.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+			players.add(shadow);
+		});
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		idle(100);
 	}
 
@@ -126,6 +138,7 @@ public class MainActivityTest {
 	public void nextAndPrevWrapAndShowTheAdAtTheLastTrack() {
 		for (int track = 1; track <= 5; track++) {
 			click(R.id.activity_lullaby_bt_next);
+			assertEquals(ShadowMediaPlayer.State.END, players.get(track - 1).getState());
 			assertTrack(track);
 			assertShows(R.id.activity_lullaby_rl_background, BACKGROUNDS[track]);
 			assertEquals(track == 5 ? 1 : 0, adsShown());
