@@ -174,11 +174,11 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		listMusic.add("Sweet-lullaby-beautiful-childrens-song-for-dreaming");
 
 		// Each call replaces the one before, so the volume keys end up controlling the
-		// notification stream, the last one set.
-		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		// music stream, the last one set, which the player uses.
 		this.setVolumeControlStream(AudioManager.STREAM_RING);
 		this.setVolumeControlStream(AudioManager.STREAM_ALARM);
 		this.setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		utils = new Utilities();
 		txtNameSong = (TextView) findViewById(R.id.nameSong);

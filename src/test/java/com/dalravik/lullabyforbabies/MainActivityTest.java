@@ -246,6 +246,7 @@ public class MainActivityTest {
 	public void starsSetTheVolumeAndSoundButtonMutes() {
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		RatingBar stars = activity.findViewById(R.id.activity_lullaby_rb_volume);
+		assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
 		stars.setRating(2);
 		assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
