@@ -318,13 +318,6 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				LayoutInflater inflaterDiglog = getLayoutInflater();
 				View promptsView = inflaterDiglog.inflate(R.layout.dialog_choose_time, null);
 
-				// totalTimeCountInMilliseconds is only nonzero after setTimer has run, and
-				// setTimer always creates countDownTimer, so the cancel here never reaches a null
-				// timer. Any running countdown stops while the dialog is open, so "infinite"
-				// leaves no timer running.
-				if (totalTimeCountInMilliseconds > 0) {
-					countDownTimer.cancel();
-				}
 				dlSetTimer = new Dialog(MainActivity.this);
 				dlSetTimer.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dlSetTimer.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -993,8 +986,13 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 	public void setIntent(String select_time) {
 
-		// "infinite" only hides the countdown label. Any earlier timer was already cancelled when
-		// the dialog opened.
+		// totalTimeCountInMilliseconds is only nonzero after setTimer has run, and
+		// setTimer always creates countDownTimer, so the cancel here never reaches a null
+		// timer. Any running countdown stops once a choice is made, so "infinite" leaves no
+		// timer running, and a dialog dismissed without a choice leaves it running.
+		if (totalTimeCountInMilliseconds > 0) {
+			countDownTimer.cancel();
+		}
 		if (select_time.equals("infinite")) {
 			dlSetTimer.dismiss();
 			textViewShowTime.setVisibility(View.GONE);

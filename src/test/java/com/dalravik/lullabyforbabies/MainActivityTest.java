@@ -228,6 +228,9 @@ public class MainActivityTest {
 		assertTrue(visible(R.id.tvTimeCount));
 		idle(1000);
 		assertEquals("04:59", text(R.id.tvTimeCount));
+		// Tapping outside the timer dialog leaves the countdown running.
+		click(R.id.activity_lullaby_ib_clock);
+		ShadowDialog.getLatestDialog().cancel();
 		idle(5 * 60 * 1000);
 		assertTrue(activity.isFinishing());
 		assertFalse(plays());
