@@ -744,7 +744,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		@Override
 		public void run() {
 			// Reposts itself every 100 ms. It keeps running until its callbacks are removed, which
-			// happens when a drag starts on the seek bar or a key is pressed.
+			// happens when a drag starts on the seek bar, a key is pressed or the activity is
+			// destroyed.
 			long totalDuration = mPlayer.getDuration();
 			long currentDuration = mPlayer.getCurrentPosition();
 
@@ -819,6 +820,18 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 		return super.onKeyDown(keyCode, event);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The progress updates and the sleep timer use the player, so they stop before it is
+		// released.
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		if (totalTimeCountInMilliseconds > 0) {
+			countDownTimer.cancel();
+		}
+		mPlayer.release();
+		super.onDestroy();
 	}
 
 	private void check_play() {

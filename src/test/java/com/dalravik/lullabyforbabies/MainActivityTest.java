@@ -234,6 +234,10 @@ public class MainActivityTest {
 		idle(5 * 60 * 1000);
 		assertTrue(activity.isFinishing());
 		assertFalse(plays());
+
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+		idle(1000);
 	}
 
 	@Test
