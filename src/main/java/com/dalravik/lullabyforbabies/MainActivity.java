@@ -744,7 +744,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		@Override
 		public void run() {
 			// Reposts itself every 100 ms. It keeps running until its callbacks are removed, which
-			// happens when a drag starts on the seek bar, a key is pressed or the activity is
+			// happens while the seek bar is dragged, on the back key and when the activity is
 			// destroyed.
 			long totalDuration = mPlayer.getDuration();
 			long currentDuration = mPlayer.getCurrentPosition();
@@ -816,6 +816,8 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 			} catch (Exception e) {
 				mPlayer.pause();
 			}
+		} else {
+			updateProgressBar();
 		}
 
 		return super.onKeyDown(keyCode, event);
