@@ -135,8 +135,6 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 		layout_ad = (LinearLayout) findViewById(R.id.admodLayout);
 
-		layout_ad = (LinearLayout) findViewById(R.id.admodLayout);
-
 		adView = new AdView(this);
 		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId(AD_UNIT_ID);
