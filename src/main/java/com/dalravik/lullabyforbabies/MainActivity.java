@@ -871,7 +871,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	}
 
 	public  void app_launched(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
 		// Once "dontshowagain" is true, nothing is counted and no dialog appears.
 		if (prefs.getBoolean("dontshowagain", false))
 			return;

@@ -296,7 +296,7 @@ public class MainActivityTest {
 		AlertDialog dialog = pressBack();
 		assertFalse(activity.isFinishing());
 		assertFalse(plays());
-		assertEquals(1, activity.getSharedPreferences("rate_app", 0).getLong("launch_count", 0));
+		assertEquals(1, activity.getSharedPreferences("rate_app", Context.MODE_PRIVATE).getLong("launch_count", 0));
 
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(100);
