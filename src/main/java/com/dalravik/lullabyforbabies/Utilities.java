@@ -54,7 +54,7 @@ public class Utilities {
         long totalSeconds = (int) (totalDuration / 1000);// calculating percentage
         // A total under one second makes the divisor 0; intValue then gives 0 for 0/0, else
         // Integer.MAX_VALUE.
-        percentage =(((double)currentSeconds)/((long)totalSeconds))*100;// return percentage
+        percentage =(((double)currentSeconds)/totalSeconds)*100;// return percentage
         return percentage.intValue();
     }
 
