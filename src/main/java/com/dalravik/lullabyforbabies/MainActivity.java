@@ -605,7 +605,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				if (mPlayer != null) {
 					mPlayer.release();
 				}
-				mPlayer = new android.media.MediaPlayer();
+				mPlayer = new MediaPlayer();
 				mPlayer.reset();
 				mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 				afd.close();
@@ -713,7 +713,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 		try {
 
 			afd = getAssets().openFd("songs/" + suraId + ".mp3");
-			mPlayer = new android.media.MediaPlayer();
+			mPlayer = new MediaPlayer();
 			mPlayer.reset();
 			mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();
