@@ -350,42 +350,42 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 				btn_10_minutes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						setIntent("5");
+						selectTime("5");
 					}
 				});
 
 				btn_20_minutes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						setIntent("10");
+						selectTime("10");
 					}
 				});
 
 				btn_30_minutes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						setIntent("20");
+						selectTime("20");
 					}
 				});
 
 				btn_40_minutes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						setIntent("30");
+						selectTime("30");
 					}
 				});
 
 				btn_50_minutes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						setIntent("50");
+						selectTime("50");
 					}
 				});
 
 				btn_infinite.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						setIntent("infinite");
+						selectTime("infinite");
 					}
 				});
 
@@ -997,7 +997,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 
 	}
 
-	public void setIntent(String select_time) {
+	public void selectTime(String select_time) {
 
 		// totalTimeCountInMilliseconds is only nonzero after setTimer has run, and
 		// setTimer always creates countDownTimer, so the cancel here never reaches a null
@@ -1019,7 +1019,7 @@ public class MainActivity extends Activity implements SeekBar.OnSeekBarChangeLis
 	private void setTimer(String select_time) {
 		// The string is a count of minutes, so "20" gives 20 * 60 * 1000 = 1,200,000 ms. Any
 		// string other than a whole number throws NumberFormatException here, which is why
-		// setIntent filters out "infinite" before calling this.
+		// selectTime filters out "infinite" before calling this.
 		totalTimeCountInMilliseconds = Integer.parseInt(select_time.toString()) * 60 * 1000;
 		timeBlinkInMilliseconds = 30 * 1000;
 		startTimer();
